@@ -92,6 +92,10 @@ public class CrossPromotion {
     }
 
     private static ExitCallback exitCallback;
+
+    public static void setExitCallback(ExitCallback callback) {
+        exitCallback = callback;
+    }
 	// trust manager backed by the system certificate store
 	static final X509TrustManager trustManager = systemTrustManager();
 	static final e.k tlsSpec;
@@ -723,6 +727,7 @@ public class CrossPromotion {
 		LinearLayout contentLayout = new LinearLayout(ctx);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		contentLayout.setBackgroundColor(Color.WHITE);
+		moreLayout = contentLayout;
 
 		// more content
 		overlayView.addView(contentLayout, contentParams);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -263,5 +265,40 @@ public class CrossPromotionTest {
 
 		assertOpenedAndReported(POP_TAG);
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void moreGamePageLoadsItsUrlOpensOtherLinksAndHides() throws Exception {
+		CrossPromotion.showMoreGame();
+		ViewGroup overlay = overlay();
+		assertTrue(texts(overlay).contains("MoreGame"));
+		WebView webView = null;
+		for (View view : all(overlay)) {
+			if (view instanceof WebView) {
+				webView = (WebView) view;
+			}
+		}
+		assertEquals(ConfigUrls.getMoreGameUrl(), shadowOf(webView).getLastLoadedUrl());
+
+		String other = "market://details?id=com.example.more";
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, other));
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals(Uri.parse(other), intent.getData());
+
+		CrossPromotion.hideMoreLayout();
+		assertEquals(View.GONE, ((View) webView.getParent()).getVisibility());
+		assertTrue(CrossPromotion.dismissIfShowing());
+		assertNull(overlay());
+	}
+
+	@Test
+	public void exitYesCallsTheExitCallback() {
+		CrossPromotion.setExitCallback(() -> {
+			throw new IllegalStateException("exit confirmed");
+		});
+		CrossPromotion.showExitDialog();
+		View yes = tagged(overlay(), 0).get(0);
+		assertEquals("exit confirmed", assertThrows(IllegalStateException.class, yes::performClick).getMessage());
 	}
 }
