@@ -1,7 +1,7 @@
 // Stand-in for the app's renamed OkHttp Response; hands on to okhttp3.Response.
 package e;
 
-public final class b0 {
+public final class b0 implements java.io.Closeable {
 	private final okhttp3.Response response;
 
 	b0(okhttp3.Response response) {
@@ -22,6 +22,10 @@ public final class b0 {
 	public b0 v() {
 		okhttp3.Response cached = response.cacheResponse();
 		return cached == null ? null : new b0(cached);
+	}
+
+	public void close() {
+		response.close();
 	}
 
 	@Override

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -145,7 +144,7 @@ public class CrossPromotion {
 
 			String path = "/com/zaldeto/crosspromotion/resimage/"
 					+ buttonImages.get(type);
-			Bitmap bmp = BitmapFactory.decodeStream(CrossPromotion.class
+			Bitmap bmp = ImageUtils.decodeStream(CrossPromotion.class
 					.getResourceAsStream(path));
 			if (bmp == null) {
 				bmp = ImageUtils.loadBitmap(context, path.substring(1));
@@ -153,10 +152,10 @@ public class CrossPromotion {
 
 			if (bmp == null) {
 				if (type == ButtonType.Yes) {
-					bmp = BitmapFactory.decodeStream(context.getResources().openRawResource(
+					bmp = ImageUtils.decodeStream(context.getResources().openRawResource(
 							ResourceIds.ic_popok));
 				} else {
-					bmp = BitmapFactory.decodeStream(context.getResources().openRawResource(
+					bmp = ImageUtils.decodeStream(context.getResources().openRawResource(
 							ResourceIds.ic_popcanel));
 				}
 			}
@@ -165,23 +164,23 @@ public class CrossPromotion {
 		}
 		closeIcon = loadLocalBitmap("ic_newexit_close.png");
 		if(closeIcon==null){
-			closeIcon = BitmapFactory.decodeStream(context.getResources().openRawResource(ResourceIds.ic_newexit_close));
+			closeIcon = ImageUtils.decodeStream(context.getResources().openRawResource(ResourceIds.ic_newexit_close));
 		}
 		topBackground = loadLocalBitmap("ic_newexit_topbg.png");
 		if(topBackground==null){
-			topBackground = BitmapFactory.decodeStream(context.getResources().openRawResource(ResourceIds.ic_newexit_topbg));
+			topBackground = ImageUtils.decodeStream(context.getResources().openRawResource(ResourceIds.ic_newexit_topbg));
 		}
 		bottomBackground = loadLocalBitmap("ic_newexit_bottombg.png");
 		if(bottomBackground==null){
-			bottomBackground = BitmapFactory.decodeStream(context.getResources().openRawResource(ResourceIds.ic_newexit_bottombg));
+			bottomBackground = ImageUtils.decodeStream(context.getResources().openRawResource(ResourceIds.ic_newexit_bottombg));
 		}
 		yesIcon = loadLocalBitmap("ic_newexit_yes.png");
 		if(yesIcon==null){
-			yesIcon = BitmapFactory.decodeStream(context.getResources().openRawResource(ResourceIds.ic_newexit_yes));
+			yesIcon = ImageUtils.decodeStream(context.getResources().openRawResource(ResourceIds.ic_newexit_yes));
 		}
 		noIcon = loadLocalBitmap("ic_newexit_no.png");
 		if(noIcon==null){
-			noIcon = BitmapFactory.decodeStream(context.getResources().openRawResource(ResourceIds.ic_newexit_no));
+			noIcon = ImageUtils.decodeStream(context.getResources().openRawResource(ResourceIds.ic_newexit_no));
 		}
 	}
 
@@ -203,7 +202,7 @@ public class CrossPromotion {
 		if (popItems != null) {
 			for (int i = 0; i < popItems.size(); i++) {
 				if (TextUtils.isEmpty(popItems.get(i).clickTag)) {
-					return false;
+					continue;
 				}
 
 				String imgPath = ImageUtils.getImagePath(popItems
@@ -290,6 +289,7 @@ public class CrossPromotion {
 													} else {
 														CpLog.error("ZYCrossPromotion","Load Image["
 																+ call.d().g()+ "] fails");
+														response.close();
 													}
 												}
 											});
@@ -341,7 +341,7 @@ public class CrossPromotion {
 								}
 								popItems.get(i).imageUrl = url;
 								if ( url == null || TextUtils.isEmpty(url)) {
-									return;
+									continue;
 								}
 								imgs.add(url);
 							}
@@ -856,7 +856,7 @@ public class CrossPromotion {
 
 	private static Bitmap loadLocalBitmap(String imgName) {
 		String path = "/com/zaldeto/crosspromotion/resimage/" + imgName;
-		Bitmap bmp = BitmapFactory.decodeStream(CrossPromotion.class.getResourceAsStream(path));
+		Bitmap bmp = ImageUtils.decodeStream(CrossPromotion.class.getResourceAsStream(path));
 		if(bmp==null){
 			bmp = ImageUtils.loadBitmap(context, path.substring(1));
 		}
@@ -1081,6 +1081,7 @@ public class CrossPromotion {
 							} else {
 								CpLog.error("ZYCrossPromotion", "Load Image["
 										+ call.d().g() + "] fails");
+								response.close();
 							}
 						}
 					});

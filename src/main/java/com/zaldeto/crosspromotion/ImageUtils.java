@@ -18,7 +18,7 @@ public class ImageUtils {
 	 */
 	public static String getImagePath(String url) {
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(url.getBytes(StandardCharsets.UTF_8));
+			byte[] digest = MessageDigest.getInstance("MD5").digest(String.valueOf(url).getBytes(StandardCharsets.UTF_8));
 			return String.format("%032x", new BigInteger(1, digest));
 		} catch (NoSuchAlgorithmException ex) {
 			throw new IllegalStateException(ex);
@@ -38,6 +38,23 @@ public class ImageUtils {
 			}
 		} catch (IOException ex) {
 			return null;
+		}
+	}
+
+	/**
+	 * decode a bitmap and close its stream, null when the stream is absent
+	 */
+	public static Bitmap decodeStream(InputStream in) {
+		if (in == null) {
+			return null;
+		}
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 

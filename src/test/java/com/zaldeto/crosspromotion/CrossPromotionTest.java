@@ -223,6 +223,18 @@ public class CrossPromotionTest {
 	}
 
 	@Test
+	public void popItemWithoutAnImageForTheOrientationLeavesTheOthersShown() throws Exception {
+		answers.put("/cp/pop.json", new MockResponse().setBody("[{\"clickTag\":\"" + POP_TAG + "\",\"landscapeUrl\":\""
+				+ server.url("/img/land1.png") + "\"}," + popItem(POP_TAG + "2", 2) + "]"));
+		CrossPromotion.fetchPopData();
+		await(() -> cached("/img/port2.png"));
+		assertTrue(CrossPromotion.hasCachedPopItem());
+
+		CrossPromotion.showCpPopup();
+		assertEquals(2, tagged(overlay(), POP_TAG + "2").size());
+	}
+
+	@Test
 	public void tapOnAPromotionOpensItsLinkReportsTheClickAndDismisses() throws Exception {
 		fetchPop();
 		CrossPromotion.showCpPopup();
