@@ -30,12 +30,7 @@ public class ImageUtils {
 	 */
 	public static Bitmap loadBitmap(Context ctx, String path) {
 		try {
-			InputStream in = ctx.getAssets().open(path);
-			try {
-				return BitmapFactory.decodeStream(in);
-			} finally {
-				in.close();
-			}
+			return decodeStream(ctx.getAssets().open(path));
 		} catch (IOException ex) {
 			return null;
 		}
