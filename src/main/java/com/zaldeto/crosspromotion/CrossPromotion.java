@@ -33,11 +33,16 @@ import android.widget.TextView;
 
 import com.zaldeto.crosspromotion.model.CpItem;
 
-import e.b0;
-import e.e0;
-import e.q;
-import e.w;
-import e.z;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.TlsVersion;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -97,18 +102,21 @@ public class CrossPromotion {
     }
 	// trust manager backed by the system certificate store
 	static final X509TrustManager trustManager = systemTrustManager();
-	static final e.k tlsSpec;
-	private final static w httpClient;
+	static final ConnectionSpec tlsSpec;
+	private final static OkHttpClient httpClient;
 	static {
-		e.k.a_2 tlsSpecBuilder = new e.k.a_2(e.k.g);
-		tlsSpecBuilder.a(e0.TLS_1_2, e0.TLS_1_1, e0.TLS_1_0);
-		tlsSpecBuilder.a(e.h.m, e.h.r, e.h.i, e.h.j);
-		tlsSpec = tlsSpecBuilder.a();
+		ConnectionSpec.Builder tlsSpecBuilder = new ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS);
+		tlsSpecBuilder.tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0);
+		tlsSpecBuilder.cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
+				CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+				CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384,
+				CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384);
+		tlsSpec = tlsSpecBuilder.build();
 
-		w.b_2 httpBuilder = new  w.b_2();
-		httpBuilder.a(Arrays.asList(tlsSpec, e.k.f, e.k.g, e.k.h_2));
-		httpBuilder.a(new TrustManagerSocketFactory(trustManager), trustManager);
-		httpClient = httpBuilder.a();
+		OkHttpClient.Builder httpBuilder = new  OkHttpClient.Builder();
+		httpBuilder.connectionSpecs(Arrays.asList(tlsSpec, ConnectionSpec.MODERN_TLS, ConnectionSpec.COMPATIBLE_TLS, ConnectionSpec.CLEARTEXT));
+		httpBuilder.sslSocketFactory(new TrustManagerSocketFactory(trustManager), trustManager);
+		httpClient = httpBuilder.build();
 	}
 
 	private static X509TrustManager systemTrustManager() {
@@ -220,25 +228,25 @@ public class CrossPromotion {
 	 * Load Exit CP data
 	 */
 	public static void fetchExitData() {
-		z.a_2 requestBuilder = new z.a_2();
-		requestBuilder.b(ConfigUrls.getExitDataUrl());
-		e.d_2.a_2 cacheBuilder = new e.d_2.a_2();
-		cacheBuilder.b();
-		requestBuilder.a(cacheBuilder.a());
-		final z request = requestBuilder.a();
+		Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder.url(ConfigUrls.getExitDataUrl());
+		CacheControl.Builder cacheBuilder = new CacheControl.Builder();
+		cacheBuilder.noCache();
+		requestBuilder.cacheControl(cacheBuilder.build());
+		final Request request = requestBuilder.build();
 
-		CrossPromotion.httpClient.a(request)
-				.a(new e.f_2() {
+		CrossPromotion.httpClient.newCall(request)
+				.enqueue(new Callback() {
 					@Override
-					public void a(e.e_2 call, IOException e) {
+					public void onFailure(Call call, IOException e) {
 						CpLog.error("ZYCrossPromotion",
 								"Fetch Exit cp Data onFailure." + e.getMessage());
 					}
 
 					@Override
-					public void a(e.e_2 call, b0 response) throws IOException {
-						if (response.z()) {
-							String result = response.a().x();
+					public void onResponse(Call call, Response response) throws IOException {
+						if (response.isSuccessful()) {
+							String result = response.body().string();
 							CpLog.info("ZYCrossPromotion", "Fetch Exit CP data secc.");
 							CpLog.info("ZYCrossPromotion", "Data:" + result);
 
@@ -263,32 +271,32 @@ public class CrossPromotion {
 									refreshCpImage();
 									CpLog.info("ZYCrossPromotion", "Cache in");
 								} else {
-									z.a_2 imageRequestBuilder = new z.a_2();
-									imageRequestBuilder.b(imgUrl);
-									e.d_2.a_2 imageCacheBuilder = new e.d_2.a_2();
-									imageCacheBuilder.a(365, TimeUnit.DAYS);
-									imageRequestBuilder.a(imageCacheBuilder.a());
+									Request.Builder imageRequestBuilder = new Request.Builder();
+									imageRequestBuilder.url(imgUrl);
+									CacheControl.Builder imageCacheBuilder = new CacheControl.Builder();
+									imageCacheBuilder.maxStale(365, TimeUnit.DAYS);
+									imageRequestBuilder.cacheControl(imageCacheBuilder.build());
 
 									CrossPromotion.httpClient
-											.a(imageRequestBuilder.a())
-											.a(new e.f_2() {
+											.newCall(imageRequestBuilder.build())
+											.enqueue(new Callback() {
 
 												@Override
-												public void a(e.e_2 call, IOException e) {
+												public void onFailure(Call call, IOException e) {
 													CpLog.error("ZYCrossPromotion","Load CPImage error." + e.getMessage());
 													}
 
 												@Override
-												public void a(e.e_2 call, b0 response) throws IOException {
-													if (response.z()) {
-														CpLog.info("ZYCrossPromotion","Cache =="+response.v());
-														InputStream inputStream = response.a().a();
+												public void onResponse(Call call, Response response) throws IOException {
+													if (response.isSuccessful()) {
+														CpLog.info("ZYCrossPromotion","Cache =="+response.cacheResponse());
+														InputStream inputStream = response.body().byteStream();
 														ImageCache.save(imgPath, inputStream);
 														CpLog.info("ZYCrossPromotion", "Load Image Secc");
 														refreshCpImage();
 													} else {
 														CpLog.error("ZYCrossPromotion","Load Image["
-																+ call.d().g()+ "] fails");
+																+ call.request().url()+ "] fails");
 														response.close();
 													}
 												}
@@ -307,23 +315,23 @@ public class CrossPromotion {
 	 * Load pop window data
 	 */
 	public static void fetchPopData() {
-		z.a_2 requestBuilder = new z.a_2();
-		requestBuilder.b(ConfigUrls.getPopDataUrl());
-		e.d_2.a_2 cacheBuilder = new e.d_2.a_2();
-		cacheBuilder.b();
-		requestBuilder.a(cacheBuilder.a());
-		final z request = requestBuilder.a();
-		CrossPromotion.httpClient.a(request)
-				.a(new e.f_2() {
+		Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder.url(ConfigUrls.getPopDataUrl());
+		CacheControl.Builder cacheBuilder = new CacheControl.Builder();
+		cacheBuilder.noCache();
+		requestBuilder.cacheControl(cacheBuilder.build());
+		final Request request = requestBuilder.build();
+		CrossPromotion.httpClient.newCall(request)
+				.enqueue(new Callback() {
 					@Override
-					public void a(e.e_2 call, IOException e) {
+					public void onFailure(Call call, IOException e) {
 						CpLog.error("ZYCrossPromotion","Fetch PopWindow data fails. " + e.getMessage());
 					}
 					@Override
-					public void a(e.e_2 call, b0 response) throws IOException {
-						if (response.z()) {
+					public void onResponse(Call call, Response response) throws IOException {
+						if (response.isSuccessful()) {
 							CpLog.info("ZYCrossPromotion", "Fetch PopWindow data secc.");
-							String result = response.a().x();
+							String result = response.body().string();
 							CpLog.info("ZYCrossPromotion", "Data:" + result);
 							try {
 								popItems = parseJson(result, CpItem[].class);
@@ -1051,17 +1059,17 @@ public class CrossPromotion {
 				continue;
 			}
 
-			z.a_2 requestBuilder = new z.a_2();
-			requestBuilder.b(imgUrl);
-			e.d_2.a_2 cacheBuilder = new e.d_2.a_2();
-			cacheBuilder.a(365, TimeUnit.DAYS);
-			requestBuilder.a(cacheBuilder.a());
-			z request = requestBuilder.a();
-			CrossPromotion.httpClient.a(request).a(
-					new e.f_2() {
+			Request.Builder requestBuilder = new Request.Builder();
+			requestBuilder.url(imgUrl);
+			CacheControl.Builder cacheBuilder = new CacheControl.Builder();
+			cacheBuilder.maxStale(365, TimeUnit.DAYS);
+			requestBuilder.cacheControl(cacheBuilder.build());
+			Request request = requestBuilder.build();
+			CrossPromotion.httpClient.newCall(request).enqueue(
+					new Callback() {
 
 						@Override
-						public void a(e.e_2 call,
+						public void onFailure(Call call,
 								IOException e) {
 							CpLog.error("ZYCrossPromotion",
 									"Load PopWindow Image Fails. "
@@ -1069,18 +1077,18 @@ public class CrossPromotion {
 						}
 
 						@Override
-						public void a(e.e_2 call,
-								b0 response)
+						public void onResponse(Call call,
+								Response response)
 								throws IOException {
-							if (response.z()) {
-								InputStream inputStream = response.a().a();
+							if (response.isSuccessful()) {
+								InputStream inputStream = response.body().byteStream();
 								ImageCache.save(imgPath,
 										inputStream);
 								CpLog.info("ZYCrossPromotion", "Load Image["
-										+ call.d().g() + "] Secc");
+										+ call.request().url() + "] Secc");
 							} else {
 								CpLog.error("ZYCrossPromotion", "Load Image["
-										+ call.d().g() + "] fails");
+										+ call.request().url() + "] fails");
 								response.close();
 							}
 						}
@@ -1096,28 +1104,28 @@ public class CrossPromotion {
 		}
 
 		public void run() {
-			q.a_2 formBuilder = new q.a_2();
-			formBuilder.a("key", this.clickTag);
+			FormBody.Builder formBuilder = new FormBody.Builder();
+			formBuilder.add("key", this.clickTag);
 
-			q formBody = formBuilder.a();
-			z.a_2 builder = new z.a_2();
-			builder.b( ConfigUrls.getClickUrl());
-			builder.a(formBody);
-			z request = builder.a();
+			FormBody formBody = formBuilder.build();
+			Request.Builder builder = new Request.Builder();
+			builder.url( ConfigUrls.getClickUrl());
+			builder.post(formBody);
+			Request request = builder.build();
 
-			CrossPromotion.httpClient.a(request)
-					.a(new e.f_2() {
+			CrossPromotion.httpClient.newCall(request)
+					.enqueue(new Callback() {
 						@Override
-						public void a(e.e_2 call, IOException e) {
+						public void onFailure(Call call, IOException e) {
 							CpLog.error("ZYCrossPromotion", "Post Click Data." + e.getMessage());
 						}
 
 						@Override
-						public void a(e.e_2 call, b0 response) throws IOException {
-							if (response.z()) {
+						public void onResponse(Call call, Response response) throws IOException {
+							if (response.isSuccessful()) {
 								CpLog.info("ZYCrossPromotion",
 										"send click secc.result===>"
-												+ response.a().x());
+												+ response.body().string());
 							} else {
 								CpLog.info("ZYCrossPromotion",
 										"send click fails.Unexpected code ===>"
