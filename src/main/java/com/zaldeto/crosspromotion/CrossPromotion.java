@@ -31,6 +31,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.zaldeto.crosspromotion.model.CpItem;
 
 import okhttp3.CacheControl;
@@ -251,9 +253,9 @@ public class CrossPromotion {
 							CpLog.info("ZYCrossPromotion", "Data:" + result);
 
 							try {
-								cpItem = new b.c.d.e_2().a(
-										result, new b.c.d.x.a_2<CpItem>() {
-										}.b());
+								cpItem = new Gson().fromJson(
+										result, new TypeToken<CpItem>() {
+										}.getType());
 							} catch (Exception ex) {
 								CpLog.logException("ZYCrossPromotion", "Gson DataExit error.", ex);
 								return;
@@ -1044,8 +1046,8 @@ public class CrossPromotion {
 	}
 
 	public static <T> List<T> parseJson(String json, Class<T[]> clazz) {
-		b.c.d.e_2 gson = new b.c.d.e_2();
-		T[] array = gson.a(json, clazz);
+		Gson gson = new Gson();
+		T[] array = gson.fromJson(json, clazz);
 		return Arrays.asList(array);
 	}
 
