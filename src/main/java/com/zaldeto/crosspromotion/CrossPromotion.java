@@ -454,7 +454,7 @@ public class CrossPromotion {
 		 * top bar
 		 */
 		RelativeLayout topBarLayout = new RelativeLayout(context);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			topBarLayout
 					.setBackground(new BitmapDrawable(context.getResources(), topBackground));
 		} else {
